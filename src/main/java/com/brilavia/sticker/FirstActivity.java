@@ -1,0 +1,135 @@
+package com.brilavia.sticker;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.tuguboto.sundastickerdua.R;
+
+import d.e.c_2;
+import d.e.d_2;
+import d.e.e;
+import d.e.f;
+import d.e.g;
+import d.e.j;
+import d.e.r.a_2;
+
+import java.io.File;
+
+public class FirstActivity extends AppCompatActivity {
+
+    private ProgressBar progressBar;
+    private TextView statusText;
+    private static String storageDir;
+    private StartAppInitializer prefs;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        overridePendingTransition(0, 0);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
+        }
+        prefs = new StartAppInitializer(this);
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(1);
+        getWindow().setFlags(1024,1024);
+        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+            View v = this.getWindow().getDecorView();
+            v.setSystemUiVisibility(View.GONE);
+        } else if (Build.VERSION.SDK_INT >= 19) {
+            View decorView = getWindow().getDecorView();
+            int uiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+            decorView.setSystemUiVisibility(uiOptions);
+        }
+        setContentView(R.layout.activity_first);
+        statusText = findViewById(R.id.textView);
+        progressBar = findViewById(R.id.progressBarOne);
+        storageDir = StorageUtils.getStorageDirectory(getApplicationContext());
+        File[] fileDir = new File(storageDir + "/assets").listFiles();
+        for (File aFileDir : fileDir) {
+            if (aFileDir.isDirectory()) {
+                aFileDir.isFile();
+            }
+        }
+        if (new File(storageDir + "/assets", "contents.json").exists()) {
+            prefs.markInstalled(true);
+
+            Intent i = new Intent(FirstActivity.this, EntryActivity.class);
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(i);
+        } else {
+            downloadArchive("http://stickers.example/archive.zip", storageDir, "archive.zip", this);
+        }
+    }
+
+    private void downloadArchive(String arch_url, String dirPath, String dirName, FirstActivity fa) {
+        final a_2 c = g.a(arch_url, dirPath, dirName)
+                .a();
+
+        c.a(new f() {
+            @Override
+            public void a() {
+            }
+        });
+
+        c.a(new d_2() {
+            @Override
+            public void onPause() {
+            }
+        });
+
+        c.a(new d.e.b_2() {
+        });
+
+        c.a(new e() {
+            @Override
+            public void a(j progress) {
+                long per = progress.a * 100L / progress.b;
+                progressBar.setProgress((int) per);
+                statusText.setText(StorageUtils.formatSizePair(progress.a, progress.b));
+                progressBar.setIndeterminate(false);
+            }
+        });
+
+        c.a(new c_2() {
+            @Override
+            public void a() {
+                String zipLocation = dirPath + "/archive.zip";
+                String outputPath = dirPath + "/";
+                boolean downloadAndUnzipSuccess = new ZipExtractor(zipLocation, outputPath).extract();
+
+                if (downloadAndUnzipSuccess) {
+                    prefs.markInstalled(true);
+                    Intent mStartActivity = new Intent(fa, FirstActivity.class);
+                    int mPendingIntentId = 123456;
+                    PendingIntent mPendingIntent = PendingIntent.getActivity(fa, mPendingIntentId, mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT);
+                    AlarmManager mgr = (AlarmManager) fa.getSystemService(Context.ALARM_SERVICE);
+                    mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);
+                    System.exit(0);
+                } else {
+                    Toast.makeText( getApplicationContext(),"Unzipping failed.",Toast.LENGTH_LONG ).show();
+                    Intent mStartActivity = new Intent(fa, FirstActivity.class);
+                    int mPendingIntentId = 123456;
+                    PendingIntent mPendingIntent = PendingIntent.getActivity(fa, mPendingIntentId, mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT);
+                    AlarmManager mgr = (AlarmManager) fa.getSystemService(Context.ALARM_SERVICE);
+                    mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);
+                    System.exit(0);
+
+                }
+            }
+
+            @Override
+            public void a(d.e.a_2 error) {
+
+            }
+        });
+    }
+}

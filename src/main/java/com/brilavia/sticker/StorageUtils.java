@@ -1,0 +1,26 @@
+package com.brilavia.sticker;
+
+import android.content.Context;
+import android.os.Environment;
+
+import b.b.g.a.a_2;
+
+import java.util.Locale;
+
+public final class StorageUtils {
+    public static String getStorageDirectory(Context context) {
+        // When storage is "mounted", the first path returned by a_2.b is used. Otherwise the app's
+        // internal files directory is used.
+        return "mounted".equals(Environment.getExternalStorageState()) ? a_2.b(context.getApplicationContext(), null)[0].getAbsolutePath() : context.getApplicationContext().getFilesDir().getAbsolutePath();
+    }
+
+    public static String formatSizePair(long currentBytes, long totalBytes) {
+        return formatMegabytes(currentBytes) + "/" + formatMegabytes(totalBytes);
+    }
+
+    private static String formatMegabytes(long bytes) {
+        // Divides by 1024 × 1024 and uses an English locale, so the decimal separator is always
+        // '.'. For example, 1572864 bytes gives "1.50Mb".
+        return String.format(Locale.ENGLISH, "%.2fMb", new Object[]{Double.valueOf(((double) bytes) / 1048576.0d)});
+    }
+}

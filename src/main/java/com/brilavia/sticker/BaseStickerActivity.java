@@ -1,10 +1,10 @@
 package com.brilavia.sticker;
 
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 
-public abstract class BaseStickerActivity extends e {
+public abstract class BaseStickerActivity extends AppCompatActivity {
     @Override
-    public boolean n() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

@@ -71,7 +71,7 @@ public class EntryActivity extends BaseStickerActivity {
 
     @Override
     public void onBackPressed() {
-        Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+        Intent intent = new Intent(getApplicationContext(), FirstActivity.class);
         startActivity(intent);
         finish();
         showInterstitialAd();

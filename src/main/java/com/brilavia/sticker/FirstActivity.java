@@ -33,10 +33,6 @@ public class FirstActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        overridePendingTransition(0, 0);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().hide();
-        }
         prefs = new StartAppInitializer(this);
         super.onCreate(savedInstanceState);
         requestWindowFeature(1);
@@ -50,10 +46,15 @@ public class FirstActivity extends AppCompatActivity {
             decorView.setSystemUiVisibility(uiOptions);
         }
         setContentView(R.layout.activity_first);
+        overridePendingTransition(0, 0);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
+        }
         statusText = findViewById(R.id.textView);
         progressBar = findViewById(R.id.progressBarOne);
         storageDir = StorageUtils.getStorageDirectory(getApplicationContext());
         File[] fileDir = new File(storageDir + "/assets").listFiles();
+        if (fileDir == null) fileDir = new File[0];
         for (File aFileDir : fileDir) {
             if (aFileDir.isDirectory()) {
                 aFileDir.isFile();

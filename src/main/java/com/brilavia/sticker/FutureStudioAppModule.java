@@ -1,6 +1,6 @@
 package com.brilavia.sticker;
 
-import d.d.a.r.a_2;
+import com.bumptech.glide.module.AppGlideModule;
 
-public class FutureStudioAppModule extends a_2{
+public class FutureStudioAppModule extends AppGlideModule{
 }

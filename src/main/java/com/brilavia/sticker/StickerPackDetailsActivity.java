@@ -85,9 +85,9 @@ public class StickerPackDetailsActivity extends ToolbarActivity {
     if(myPref.getInt("showads",0) >= Integer.parseInt("2")) {
       if (Current_TIME > Removeads_TIME) {
 
-        if (interstitialAd.b()) {
+        if (interstitialAd.isLoaded()) {
 
-          interstitialAd.c();
+          interstitialAd.show();
 
           // The instance just used is replaced by a new one with a load already requested, ready
           // for the next turn.
@@ -259,7 +259,7 @@ public class StickerPackDetailsActivity extends ToolbarActivity {
     // The column count is recomputed on every layout pass, so it follows width changes such as
     // rotation.
     stickerList.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
-    stickerList.a(scrollListener);
+    stickerList.addOnScrollListener(scrollListener);
     divider = findViewById(R.id.divider);
 
     if (adapter == null) {
@@ -288,9 +288,9 @@ public class StickerPackDetailsActivity extends ToolbarActivity {
     });
 
     if (getSupportActionBar() != null) {
-      getSupportActionBar().d(hasMultiplePacksInIntent);
-      getSupportActionBar().b(hasMultiplePacksInIntent ? R.string.title_activity_sticker_pack_details_multiple_pack : R.string.title_activity_sticker_pack_details_single_pack);
-      getSupportActionBar().a(stickerPack.name);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(hasMultiplePacksInIntent);
+      getSupportActionBar().setTitle(hasMultiplePacksInIntent ? R.string.title_activity_sticker_pack_details_multiple_pack : R.string.title_activity_sticker_pack_details_single_pack);
+      getSupportActionBar().setTitle(stickerPack.name);
     }
 
 
@@ -299,11 +299,11 @@ public class StickerPackDetailsActivity extends ToolbarActivity {
     // Now we set the supportActionBar using toolbar
     setSupportActionBar(toolbar_);
     // setSupportActionBar replaces the action bar configured above, so the title is set again.
-    getSupportActionBar().a(stickerPack.name);
+    getSupportActionBar().setTitle(stickerPack.name);
 
     //Add back button
-    getSupportActionBar().d(true);
-    getSupportActionBar().e(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
 
   }
 
@@ -319,10 +319,10 @@ public class StickerPackDetailsActivity extends ToolbarActivity {
 
     if (item.getItemId() == R.id.deletesticker) {
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
-      builder.a(false);
-      builder.b("Attention");
-      builder.a("Unfortunately You don't have any Sticker Collection.\nPlease download one.");
-      builder.b("YES", new DialogInterface.OnClickListener() {
+      builder.setCancelable(false);
+      builder.setTitle("Attention");
+      builder.setMessage("Unfortunately You don't have any Sticker Collection.\nPlease download one.");
+      builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int button) {
 
           String storageDir = StorageUtils.getStorageDirectory(getApplicationContext());
@@ -433,12 +433,12 @@ public class StickerPackDetailsActivity extends ToolbarActivity {
 
         }//end of first onClick
       });
-      builder.a("NO", new DialogInterface.OnClickListener() {
+      builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int button) {
         }
       });
 
-      AlertDialog alertDialog = builder.a();
+      AlertDialog alertDialog = builder.create();
       alertDialog.show();
       Intent intent = new Intent(StickerPackDetailsActivity.this, EntryActivity.class);
       startActivity(intent);
@@ -502,11 +502,11 @@ public class StickerPackDetailsActivity extends ToolbarActivity {
   private void setColumnCount(int newColumnCount) {
     // Acting only on a change avoids refreshing the adapter on every layout pass.
     if (columnCount != newColumnCount) {
-      gridLayoutManager.j(newColumnCount);
+      gridLayoutManager.setSpanCount(newColumnCount);
       columnCount = newColumnCount;
       RecyclerView.Adapter adapter = this.adapter;
       if (adapter != null) {
-        adapter.c();
+        adapter.notifyDataSetChanged();
       }
     }
   }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.k0;
+import android.support.v7.widget.DividerItemDecoration;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewTreeObserver.OnGlobalLayoutListener;
@@ -16,7 +16,12 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 import com.startapp.android.publish.ads.banner.Banner;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.tuguboto.sundastickerdua.R;
@@ -73,17 +78,17 @@ public class StickerPackListActivity extends ToolbarActivity {
             StickerPackListActivity stickerPackListActivity = this.activityRef.get();
             if (stickerPackListActivity != null) {
                 stickerPackListActivity.adapter.setStickerPacks(list);
-                stickerPackListActivity.adapter.c();
+                stickerPackListActivity.adapter.notifyDataSetChanged();
             }
         }
     }
 
     private StickerPackAdapter adapter;
     private final StickerPackAdapter.OnPackClickListener packClickListener =
-            stickerPack -> onPackSelected(stickerPack.identifier, stickerPack.name);
+            stickerPack -> addStickerPackToWhatsApp(stickerPack.identifier, stickerPack.name);
 
 
-    private i interstitialAd;
+    private InterstitialAd interstitialAd;
     private LinearLayoutManager layoutManager;
     private RecyclerView recyclerView;
     private ArrayList<StickerPack> stickerPacks;
@@ -99,7 +104,7 @@ public class StickerPackListActivity extends ToolbarActivity {
      */
     private void updateGridColumns() {
         int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size);
-        StickerPackViewHolder stickerPackViewHolder = (StickerPackViewHolder) this.recyclerView.c(this.layoutManager.F());
+        StickerPackViewHolder stickerPackViewHolder = (StickerPackViewHolder) this.recyclerView.findViewHolderForAdapterPosition(this.layoutManager.findFirstVisibleItemPosition());
         if (stickerPackViewHolder != null) {
             this.adapter.setMaxStickersInRow(Math.min(5, Math.max(stickerPackViewHolder.imageRowView.getMeasuredWidth() / dimensionPixelSize, 1)));
         }
@@ -123,14 +128,14 @@ public class StickerPackListActivity extends ToolbarActivity {
 
             if (mls > removeads) {
 
-                // When b() returns false, a StartApp ad is shown in its place.
-                if (interstitialAd.b()) {
-                    interstitialAd.c();
+                // When isLoaded() returns false, a StartApp ad is shown in its place.
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                     // The shown instance is replaced by a fresh one with the same unit id and a
                     // new request, so that a later call has an ad to use.
-                    interstitialAd = new i(getApplicationContext());
-                    interstitialAd.a(interstitialAdId);
-                    interstitialAd.a(new com.google.android.gms.ads.d_2.a_2().a());
+                    interstitialAd = new InterstitialAd(getApplicationContext());
+                    interstitialAd.setAdUnitId(interstitialAdId);
+                    interstitialAd.loadAd(new AdRequest.Builder().build());
                     Log.d("MyCheck","The Insterstitial is Showing");
                 } else {
                     StartAppAd.showAd(this);
@@ -171,9 +176,9 @@ public class StickerPackListActivity extends ToolbarActivity {
             JSONArray jsonArray = responseObject.getJSONArray("config");
             JSONObject adsObj = jsonArray.getJSONObject(0);
             if (adsObj.getString("admob-app-id").length() > 0) {
-                com.google.android.gms.ads.j.a(this, adsObj.getString("admob-app-id"));
+                MobileAds.initialize(this, adsObj.getString("admob-app-id"));
             } else {
-                com.google.android.gms.ads.j.a(this, getString(R.string.admob_app_id));
+                MobileAds.initialize(this, getString(R.string.admob_app_id));
             }
             if (adsObj.getString("admob-banner-small").length() > 0) {
                 bannerAdId = adsObj.getString("admob-banner-small");
@@ -191,7 +196,7 @@ public class StickerPackListActivity extends ToolbarActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
-            com.google.android.gms.ads.j.a(this, getString(R.string.admob_app_id));
+            MobileAds.initialize(this, getString(R.string.admob_app_id));
             bannerAdId = "YOUR_BANNER_AD_UNIT_ID";
             interstitialAdId = "YOUR_INTERSTITIAL_AD_UNIT_ID";
         }
@@ -202,10 +207,10 @@ public class StickerPackListActivity extends ToolbarActivity {
 
         // The banner is built only while the current time is past the stored "removeads" millis.
         if(mls > removeads){
-            com.google.android.gms.ads.f adView = new com.google.android.gms.ads.f(StickerPackListActivity.this);
-            adView.setAdSize(com.google.android.gms.ads.e.j);
+            AdView adView = new AdView(StickerPackListActivity.this);
+            adView.setAdSize(AdSize.j);
             adView.setAdUnitId(bannerAdId);
-            adView.setAdListener(new com.google.android.gms.ads.b_2() {
+            adView.setAdListener(new AdListener() {
                 @Override public void a() {
 
                 }
@@ -213,7 +218,7 @@ public class StickerPackListActivity extends ToolbarActivity {
                 /**
                  * Replaces the banner with a StartApp banner.
                  */
-                @Override public void a(int errorCode) {
+                @Override public void onAdFailedToLoad(int errorCode) {
 
                     // On a load error, the container's contents are replaced with a StartApp
                     // banner.
@@ -244,14 +249,14 @@ public class StickerPackListActivity extends ToolbarActivity {
                 }
             });
 
-            com.google.android.gms.ads.d_2.a_2 adRequestBuilder = new com.google.android.gms.ads.d_2.a_2();
+            AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
             // Add a test device to show Test Ads
             adRequestBuilder.b("YOUR_TEST_DEVICE_ID");
             // Generate an Ad Request.
-            com.google.android.gms.ads.d_2 adRequest = adRequestBuilder.a();
+            AdRequest adRequest = adRequestBuilder.build();
             // Load ads into Banner Ads.
             if(!(adView.getAdSize() == null && adView.getAdUnitId() == null)){
-                adView.a(adRequest);
+                adView.loadAd(adRequest);
             }
             LinearLayout layout = (LinearLayout) findViewById(R.id.adView);
             layout.addView(adView);
@@ -261,21 +266,21 @@ public class StickerPackListActivity extends ToolbarActivity {
         }
 
         // This must be created before setupStickerList, because showInterstitialAd uses it.
-        interstitialAd = new i(this);
+        interstitialAd = new InterstitialAd(this);
 
-        interstitialAd.a(interstitialAdId);
+        interstitialAd.setAdUnitId(interstitialAdId);
         // Request New Interstitial Ads
-        interstitialAd.a(new com.google.android.gms.ads.d_2.a_2().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
 
 
         this.recyclerView = (RecyclerView) findViewById(R.id.sticker_pack_list);
         // The extra must be present, because onResume calls toArray on this list.
         this.stickerPacks = getIntent().getParcelableArrayListExtra("sticker_pack_list");
         setupStickerList(this.stickerPacks);
-        a((Toolbar) findViewById(R.id.toolbar));
-        l().d(true);
-        l().e(true);
-        l().a("My STICKERS Collection");
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("My STICKERS Collection");
     }
 
     @Override
@@ -316,10 +321,10 @@ public class StickerPackListActivity extends ToolbarActivity {
         this.adapter = new StickerPackAdapter(getApplicationContext(), list, this.packClickListener);
         this.recyclerView.setAdapter(this.adapter);
         this.layoutManager = new LinearLayoutManager(this);
-        this.layoutManager.i(1);
-        k0 k0Var = new k0(this.recyclerView.getContext(),
-                this.layoutManager.H());
-        this.recyclerView.a(k0Var);
+        this.layoutManager.setOrientation(1);
+        DividerItemDecoration k0Var = new DividerItemDecoration(this.recyclerView.getContext(),
+                this.layoutManager.getOrientation());
+        this.recyclerView.addItemDecoration(k0Var);
         this.recyclerView.setLayoutManager(this.layoutManager);
         // Columns are recomputed on every global layout pass, so width changes are picked up.
         this.recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {

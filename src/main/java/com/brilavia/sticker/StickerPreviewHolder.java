@@ -9,7 +9,7 @@ import com.tuguboto.sundastickerdua.R;
 /**
  * The layout must contain a SimpleDraweeView with id sticker_preview.
  */
-public class StickerPreviewHolder extends RecyclerView.d0 {
+public class StickerPreviewHolder extends RecyclerView.ViewHolder {
     public SimpleDraweeView previewImage;
 
     StickerPreviewHolder(View view) {

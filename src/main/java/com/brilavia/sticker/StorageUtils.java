@@ -3,15 +3,15 @@ package com.brilavia.sticker;
 import android.content.Context;
 import android.os.Environment;
 
-import b.b.g.a.a_2;
+import android.support.v4.content.ContextCompat;
 
 import java.util.Locale;
 
 public final class StorageUtils {
     public static String getStorageDirectory(Context context) {
-        // When storage is "mounted", the first path returned by a_2.b is used. Otherwise the app's
+        // When storage is "mounted", the first path returned by ContextCompat.getExternalFilesDirs is used. Otherwise the app's
         // internal files directory is used.
-        return "mounted".equals(Environment.getExternalStorageState()) ? a_2.b(context.getApplicationContext(), null)[0].getAbsolutePath() : context.getApplicationContext().getFilesDir().getAbsolutePath();
+        return "mounted".equals(Environment.getExternalStorageState()) ? ContextCompat.getExternalFilesDirs(context.getApplicationContext(), null)[0].getAbsolutePath() : context.getApplicationContext().getFilesDir().getAbsolutePath();
     }
 
     public static String formatSizePair(long currentBytes, long totalBytes) {

@@ -12,13 +12,16 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.tuguboto.sundastickerdua.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.io.IOException;
 import java.security.Permission;
 import java.util.function.BooleanSupplier;
@@ -115,6 +118,30 @@ final class Host {
         waitUntil(() -> entry.isFinishing() || error.length() > 0);
     }
 
+    /** Runs the loading screen on the pack folders there are and returns the pack list that it opens. */
+    static StickerPackListActivity loadPacks() throws InterruptedException {
+        Activity entry = start(new Intent(app(), EntryActivity.class));
+        waitOutLoadingScreen(entry);
+        return (StickerPackListActivity) startNext();
+    }
+
+    /** The list's row views, once the stickers that it reloads on resume are in. */
+    static RecyclerView rows(StickerPackListActivity list) throws InterruptedException {
+        RecyclerView rows = list.findViewById(R.id.sticker_pack_list);
+        waitUntil(() -> previews(rows.getChildAt(0)).getChildCount() > 0);
+        return rows;
+    }
+
+    static ViewGroup previews(View row) {
+        return row.findViewById(R.id.sticker_packs_list_item_image_list);
+    }
+
+    /** Taps the row of the list and starts the details screen that it opens. */
+    static StickerPackDetailsActivity openDetails(StickerPackListActivity list, int row) throws InterruptedException {
+        rows(list).getChildAt(row).performClick();
+        return (StickerPackDetailsActivity) startNext();
+    }
+
     /** Until closed, the app's System.exit throws a SecurityException: the process goes on. */
     static AutoCloseable refuseExit() {
         System.setSecurityManager(new SecurityManager() {
@@ -161,14 +188,14 @@ final class Host {
         return uri.find() ? uri.group(1) : null;
     }
 
-    /** Writes a pack folder under the storage folder's assets, with the given files. */
+    /** Writes a pack folder under the storage folder's assets: each .webp file one of the sample's stickers. */
     static File writePack(String name, String... files) throws IOException {
         File folder = new File(StorageUtils.getStorageDirectory(app()) + "/assets/" + name);
         folder.mkdirs();
-        for (String file : files) {
-            try (FileOutputStream out = new FileOutputStream(new File(folder, file))) {
-                out.write((name + "/" + file).getBytes());
-            }
+        File[] samples = new File("stubs/sample/assets/Colours").listFiles();
+        for (int i = 0; i < files.length; i++) {
+            byte[] content = files[i].endsWith(".webp") ? Files.readAllBytes(samples[i % samples.length].toPath()) : new byte[1];
+            Files.write(new File(folder, files[i]).toPath(), content);
         }
         return folder;
     }

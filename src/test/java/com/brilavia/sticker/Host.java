@@ -136,9 +136,20 @@ final class Host {
         return row.findViewById(R.id.sticker_packs_list_item_image_list);
     }
 
-    /** Taps the row of the list and starts the details screen that it opens. */
-    static StickerPackDetailsActivity openDetails(StickerPackListActivity list, int row) throws InterruptedException {
-        rows(list).getChildAt(row).performClick();
+    /** The list's row that shows the pack. */
+    static View row(StickerPackListActivity list, String pack) throws InterruptedException {
+        RecyclerView rows = rows(list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (pack.equals(((TextView) rows.getChildAt(i).findViewById(R.id.sticker_pack_title)).getText().toString())) {
+                return rows.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row for " + pack);
+    }
+
+    /** Taps the pack's row in the list and starts the details screen that it opens. */
+    static StickerPackDetailsActivity openDetails(StickerPackListActivity list, String pack) throws InterruptedException {
+        row(list, pack).performClick();
         return (StickerPackDetailsActivity) startNext();
     }
 

@@ -65,8 +65,8 @@ public class PackListTest {
             assertEquals("Sticker Packs", text(row, R.id.sticker_pack_publisher));
             assertEquals(name.equals("cats") ? 3 : 4, Host.previews(row).getChildCount());
         }
-        StickerPackDetailsActivity details = Host.openDetails(list, 1);
-        assertEquals(text(rows.getChildAt(1), R.id.sticker_pack_title), details.getIntent().<StickerPack>getParcelableExtra("sticker_pack").identifier);
+        StickerPackDetailsActivity details = Host.openDetails(list, "dogs");
+        assertEquals("dogs", details.getIntent().<StickerPack>getParcelableExtra("sticker_pack").identifier);
         assertTrue(details.getIntent().getBooleanExtra("show_up_button", false));
     }
 

@@ -118,9 +118,11 @@ final class Host {
         waitUntil(() -> entry.isFinishing() || error.length() > 0);
     }
 
-    /** Runs the loading screen on the pack folders there are and returns the pack list that it opens. */
-    static StickerPackListActivity loadPacks() throws InterruptedException {
-        Activity entry = start(new Intent(app(), EntryActivity.class));
+    /** A later launch from the app's start on the pack folders there are: returns the pack list it opens. */
+    static StickerPackListActivity loadPacks() throws IOException, InterruptedException {
+        new File(StorageUtils.getStorageDirectory(app()) + "/assets/contents.json").createNewFile();
+        launch();
+        Activity entry = startNext();
         waitOutLoadingScreen(entry);
         return (StickerPackListActivity) startNext();
     }

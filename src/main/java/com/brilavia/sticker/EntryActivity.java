@@ -38,6 +38,7 @@ public class EntryActivity extends BaseStickerActivity {
     private LoadPacksTask packLoadTask;
     private InterstitialAd interstitialAd;
     private String interstitialAdUnitId;
+    private Thread scanThread;
 
     public void showInterstitialAd() {
         Log.d("MyCheck", "Call Insterstitial Ads");
@@ -87,7 +88,7 @@ public class EntryActivity extends BaseStickerActivity {
         getWindow().setFlags(1024,1024);
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
@@ -139,7 +140,7 @@ public class EntryActivity extends BaseStickerActivity {
 
         progressView = findViewById(R.id.entry_activity_progress);
         // Scans the sticker folders, writes contents.json and then loads the sticker packs
-        new Thread() {
+        scanThread = new Thread() {
             public void run() {
                 try {
                     Thread.sleep(5000);
@@ -150,7 +151,7 @@ public class EntryActivity extends BaseStickerActivity {
                     JSONObject contentsObject = new JSONObject();
                     if (contentsObjectArr != null) {
                         for (File contentsObjectArr1 : contentsObjectArr) {
-                            if (!contentsObjectArr1.getName().equals("contents.json")){
+                            if (!contentsObjectArr1.getName().equals("contents.json") && contentsObjectArr1.isDirectory()){
                                 Log.d("MyCheck_FolderName", contentsObjectArr1.getName());
                                 JSONObject chidInnerObject = new JSONObject();
                                 String trayformainfiles = "tray.png";
@@ -200,13 +201,9 @@ public class EntryActivity extends BaseStickerActivity {
                             e.printStackTrace();
                         }
 
-                        FileWriter fw = null;
-                        try {
-                            fw = new FileWriter(storageDir_ + "/assets/contents.json");
+                        try (FileWriter fw = new FileWriter(storageDir_ + "/assets/contents.json")) {
                             fw.write(innerObject.toString());
                             fw.flush();
-
-                            fw.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -218,12 +215,14 @@ public class EntryActivity extends BaseStickerActivity {
                 }
 
             }
-        }.start();
+        };
+        scanThread.start();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        scanThread.interrupt();
         if (packLoadTask != null && !packLoadTask.isCancelled()) {
             packLoadTask.cancel(true);
         }

@@ -39,7 +39,7 @@ public class FirstActivity extends AppCompatActivity {
         getWindow().setFlags(1024,1024);
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
@@ -129,7 +129,7 @@ public class FirstActivity extends AppCompatActivity {
 
             @Override
             public void a(d.e.a_2 error) {
-
+                statusText.setText("Download failed.");
             }
         });
     }

@@ -127,7 +127,7 @@ public class StickerPackDetailsActivity extends ToolbarActivity {
     getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN);
     if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT) {
-      getWindow().getDecorView().setSystemUiVisibility(8);
+      getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
     }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
       // Hide the navigation bar in sticky immersive mode.
       getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
@@ -347,9 +347,8 @@ public class StickerPackDetailsActivity extends ToolbarActivity {
 
             for (File file : listFile) {
 
-              // contents.json itself sits in the assets directory and must not be treated as a
-              // pack.
-              if (!file.getName().equals("contents.json")) {
+              // contents.json and other plain files in the assets directory are not packs.
+              if (!file.getName().equals("contents.json") && file.isDirectory()) {
 
                 Log.d("MyCheck_FolderName",file.getName());
 
@@ -416,13 +415,11 @@ public class StickerPackDetailsActivity extends ToolbarActivity {
             //--------------------------------------------------------------------------------------
 
             //saving json-----------------------------------------------------------------------------
-            try {
-              // The whole file is overwritten with the rebuilt list, so it holds only the packs
-              // whose folders remain.
-              FileWriter file = new FileWriter(storageDir + "/assets/contents.json");
+            // The whole file is overwritten with the rebuilt list, so it holds only the packs
+            // whose folders remain.
+            try (FileWriter file = new FileWriter(storageDir + "/assets/contents.json")) {
               file.write(jsonObject.toString());
               file.flush();
-              file.close();
             } catch (IOException e) {
               e.printStackTrace();
             }
@@ -430,6 +427,8 @@ public class StickerPackDetailsActivity extends ToolbarActivity {
           }//end of listFile if inside
 
           Toast.makeText(getApplicationContext(),"Deleted",Toast.LENGTH_LONG).show();
+          Intent intent = new Intent(StickerPackDetailsActivity.this, EntryActivity.class);
+          startActivity(intent);
 
         }//end of first onClick
       });
@@ -440,12 +439,10 @@ public class StickerPackDetailsActivity extends ToolbarActivity {
 
       AlertDialog alertDialog = builder.create();
       alertDialog.show();
-      Intent intent = new Intent(StickerPackDetailsActivity.this, EntryActivity.class);
-      startActivity(intent);
+      return true;
     }
 
-    // Every menu item is reported as handled, including ones this method does not act on.
-    return true;
+    return super.onOptionsItemSelected(item);
   }
 
   @Override

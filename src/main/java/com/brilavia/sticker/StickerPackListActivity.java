@@ -300,7 +300,7 @@ public class StickerPackListActivity extends ToolbarActivity {
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
             View decorView;
             decorView = getWindow().getDecorView();
-            decorView.setSystemUiVisibility(8);
+            decorView.setSystemUiVisibility(2);
 
         } else if (Build.VERSION.SDK_INT >= 19) {
             View decorView;

@@ -28,6 +28,9 @@ public class ZipExtractor {
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
                 File target = new File(outputPath, entry.getName());
+                if (!(target.getCanonicalPath() + File.separator).startsWith(new File(outputPath).getCanonicalPath() + File.separator)) {
+                    return false;
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                     continue;

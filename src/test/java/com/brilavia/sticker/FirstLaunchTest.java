@@ -58,6 +58,13 @@ public class FirstLaunchTest {
     }
 
     @Test
+    public void aFailedDownloadSaysSo() throws Exception {
+        Host.serveArchive(new byte[0]).close();
+        TextView status = Host.launch().findViewById(R.id.textView);
+        Host.waitUntil(() -> status.getText().toString().equals("Download failed."));
+    }
+
+    @Test
     public void laterLaunchGoesStraightToTheLoadingScreen() throws Exception {
         new File(assets).mkdirs();
         new File(assets, "contents.json").createNewFile();

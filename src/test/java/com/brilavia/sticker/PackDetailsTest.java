@@ -3,6 +3,7 @@ package com.brilavia.sticker;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,8 @@ public class PackDetailsTest {
         }
         assertEquals(uris, shown);
         assertEquals(View.VISIBLE, details.findViewById(R.id.add_to_whatsapp_button).getVisibility());
+        shadowOf(details).clickMenuItem(android.R.id.home);
+        assertTrue(details.isFinishing());
     }
 
     @Test
@@ -123,15 +126,17 @@ public class PackDetailsTest {
     }
 
     @Test
-    public void deleteRemovesThePackOnYesOnlyAndStartsTheLoadingScreen() throws Exception {
+    public void deleteRemovesThePackOnYesOnlyAndThenStartsTheLoadingScreen() throws Exception {
         StickerPackDetailsActivity details = openCats();
+        Files.write(new File(assets, "readme.txt").toPath(), new byte[1]);
         for (int button : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
             shadowOf(details).clickMenuItem(R.id.deletesticker);
-            assertEquals(EntryActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+            assertNull(shadowOf(details).getNextStartedActivity());
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
             Host.idle();
             assertEquals(button == DialogInterface.BUTTON_NEGATIVE, new File(assets, "cats").exists());
         }
+        assertEquals(EntryActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
         assertEquals("dogs", StickerPackLoader.load(details).get(0).identifier);
         assertEquals(1, StickerPackLoader.load(details).size());

@@ -37,6 +37,7 @@ public class PackListTest {
     public void loadingScreenWritesContentsAndListsThePacks() throws Exception {
         Host.writePack("cats", "a.webp", "b.webp", "c.webp", "notes.txt");
         Host.writePack("dogs", "d.webp", "e.webp", "f.webp", "g.webp");
+        Files.write(new File(assets, "readme.txt").toPath(), new byte[1]);
         StickerPackListActivity list = Host.loadPacks();
 
         JSONArray packs = new JSONObject(new String(Files.readAllBytes(new File(assets, "contents.json").toPath())))

@@ -14,13 +14,15 @@ import android.widget.Toast;
 
 import com.tuguboto.sundastickerdua.R;
 
-import d.e.c_2;
-import d.e.d_2;
-import d.e.e;
-import d.e.f;
-import d.e.g;
-import d.e.j;
-import d.e.r.a_2;
+import com.downloader.Error;
+import com.downloader.OnCancelListener;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnPauseListener;
+import com.downloader.OnProgressListener;
+import com.downloader.OnStartOrResumeListener;
+import com.downloader.PRDownloader;
+import com.downloader.Progress;
+import com.downloader.request.DownloadRequest;
 
 import java.io.File;
 
@@ -72,37 +74,40 @@ public class FirstActivity extends AppCompatActivity {
     }
 
     private void downloadArchive(String arch_url, String dirPath, String dirName, FirstActivity fa) {
-        final a_2 c = g.a(arch_url, dirPath, dirName)
-                .a();
+        final DownloadRequest c = PRDownloader.download(arch_url, dirPath, dirName)
+                .build();
 
-        c.a(new f() {
+        c.setOnStartOrResumeListener(new OnStartOrResumeListener() {
             @Override
-            public void a() {
+            public void onStartOrResume() {
             }
         });
 
-        c.a(new d_2() {
+        c.setOnPauseListener(new OnPauseListener() {
             @Override
             public void onPause() {
             }
         });
 
-        c.a(new d.e.b_2() {
+        c.setOnCancelListener(new OnCancelListener() {
+            @Override
+            public void onCancel() {
+            }
         });
 
-        c.a(new e() {
+        c.setOnProgressListener(new OnProgressListener() {
             @Override
-            public void a(j progress) {
-                long per = progress.a * 100L / progress.b;
+            public void onProgress(Progress progress) {
+                long per = progress.currentBytes * 100L / progress.totalBytes;
                 progressBar.setProgress((int) per);
-                statusText.setText(StorageUtils.formatSizePair(progress.a, progress.b));
+                statusText.setText(StorageUtils.formatSizePair(progress.currentBytes, progress.totalBytes));
                 progressBar.setIndeterminate(false);
             }
         });
 
-        c.a(new c_2() {
+        c.start(new OnDownloadListener() {
             @Override
-            public void a() {
+            public void onDownloadComplete() {
                 String zipLocation = dirPath + "/archive.zip";
                 String outputPath = dirPath + "/";
                 boolean downloadAndUnzipSuccess = new ZipExtractor(zipLocation, outputPath).extract();
@@ -128,7 +133,7 @@ public class FirstActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(d.e.a_2 error) {
+            public void onError(Error error) {
                 statusText.setText("Download failed.");
             }
         });

@@ -1,17 +1,18 @@
-// Stand-in for the download library that FirstActivity calls (not served by any registry):
-// a download request. a(c_2) starts it: the file is fetched over HTTP on a background thread
+// Stand-in for the PRDownloader library that FirstActivity calls (not served by any registry):
+// a download request. start(OnDownloadListener) starts it: the file is fetched over HTTP on a background thread
 // and every listener is called on the main thread.
-package d.e.r;
+package com.downloader.request;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import d.e.b_2;
-import d.e.c_2;
-import d.e.d_2;
-import d.e.e;
-import d.e.f;
-import d.e.j;
+import com.downloader.Error;
+import com.downloader.OnCancelListener;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnPauseListener;
+import com.downloader.OnProgressListener;
+import com.downloader.OnStartOrResumeListener;
+import com.downloader.Progress;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,47 +22,46 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class a_2 {
+public class DownloadRequest {
     private final String url;
     private final File file;
     private final Handler mainThread = new Handler(Looper.getMainLooper());
-    private f startListener;
-    private e progressListener;
+    private OnStartOrResumeListener startListener;
+    private OnProgressListener progressListener;
 
-    public a_2(String url, String dirPath, String fileName) {
+    DownloadRequest(String url, String dirPath, String fileName) {
         this.url = url;
         this.file = new File(dirPath, fileName);
     }
 
-    /** Builds the request: it is ready as it is. */
-    public a_2 a() {
+    public DownloadRequest setOnStartOrResumeListener(OnStartOrResumeListener startListener) {
+        this.startListener = startListener;
         return this;
     }
 
-    public void a(f startListener) {
-        this.startListener = startListener;
+    public DownloadRequest setOnPauseListener(OnPauseListener pauseListener) {
+        return this;
     }
 
-    public void a(d_2 pauseListener) {
+    public DownloadRequest setOnCancelListener(OnCancelListener cancelListener) {
+        return this;
     }
 
-    public void a(b_2 cancelListener) {
-    }
-
-    public void a(e progressListener) {
+    public DownloadRequest setOnProgressListener(OnProgressListener progressListener) {
         this.progressListener = progressListener;
+        return this;
     }
 
-    public void a(c_2 downloadListener) {
+    public void start(OnDownloadListener downloadListener) {
         new Thread(() -> {
             if (startListener != null) {
-                mainThread.post(startListener::a);
+                mainThread.post(startListener::onStartOrResume);
             }
             try {
                 download();
-                mainThread.post(downloadListener::a);
+                mainThread.post(downloadListener::onDownloadComplete);
             } catch (IOException ex) {
-                mainThread.post(() -> downloadListener.a(new d.e.a_2()));
+                mainThread.post(() -> downloadListener.onError(new Error()));
             }
         }).start();
     }
@@ -81,8 +81,8 @@ public class a_2 {
                     out.write(buffer, 0, n);
                     done += n;
                     if (progressListener != null) {
-                        j progress = new j(done, total);
-                        mainThread.post(() -> progressListener.a(progress));
+                        Progress progress = new Progress(done, total);
+                        mainThread.post(() -> progressListener.onProgress(progress));
                     }
                 }
             }

@@ -1,5 +1,0 @@
-// Stand-in for the download library: the cancel listener (this one is never cancelled).
-package d.e;
-
-public interface b_2 {
-}

@@ -1,6 +1,0 @@
-// Stand-in for the download library: told when a download starts.
-package d.e;
-
-public interface f {
-    void a();
-}

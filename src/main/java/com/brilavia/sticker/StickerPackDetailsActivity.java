@@ -224,7 +224,7 @@ public class StickerPackDetailsActivity extends ToolbarActivity {
         public void f() {}
       });
       final AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-      adRequestBuilder.b("YOUR_TEST_DEVICE_ID");
+      adRequestBuilder.addTestDevice("YOUR_TEST_DEVICE_ID");
       AdRequest adRequest = adRequestBuilder.build();
       if (adView.getAdSize() != null || adView.getAdUnitId() != null) {
         adView.loadAd(adRequest);

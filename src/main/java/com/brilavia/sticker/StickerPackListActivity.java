@@ -251,7 +251,7 @@ public class StickerPackListActivity extends ToolbarActivity {
 
             AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
             // Add a test device to show Test Ads
-            adRequestBuilder.b("YOUR_TEST_DEVICE_ID");
+            adRequestBuilder.addTestDevice("YOUR_TEST_DEVICE_ID");
             // Generate an Ad Request.
             AdRequest adRequest = adRequestBuilder.build();
             // Load ads into Banner Ads.

@@ -300,7 +300,7 @@ public class StickerPackListActivity extends ToolbarActivity {
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
             View decorView;
             decorView = getWindow().getDecorView();
-            decorView.setSystemUiVisibility(2);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
         } else if (Build.VERSION.SDK_INT >= 19) {
             View decorView;
@@ -321,10 +321,10 @@ public class StickerPackListActivity extends ToolbarActivity {
         this.adapter = new StickerPackAdapter(getApplicationContext(), list, this.packClickListener);
         this.recyclerView.setAdapter(this.adapter);
         this.layoutManager = new LinearLayoutManager(this);
-        this.layoutManager.setOrientation(1);
-        DividerItemDecoration k0Var = new DividerItemDecoration(this.recyclerView.getContext(),
+        this.layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this.recyclerView.getContext(),
                 this.layoutManager.getOrientation());
-        this.recyclerView.addItemDecoration(k0Var);
+        this.recyclerView.addItemDecoration(dividerItemDecoration);
         this.recyclerView.setLayoutManager(this.layoutManager);
         // Columns are recomputed on every global layout pass, so width changes are picked up.
         this.recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {

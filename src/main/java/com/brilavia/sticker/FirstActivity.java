@@ -73,39 +73,39 @@ public class FirstActivity extends AppCompatActivity {
         }
     }
 
-    private void downloadArchive(String arch_url, String dirPath, String dirName, FirstActivity fa) {
-        final DownloadRequest c = PRDownloader.download(arch_url, dirPath, dirName)
+    private void downloadArchive(String archiveUrl, String dirPath, String fileName, FirstActivity fa) {
+        final DownloadRequest downloadRequest = PRDownloader.download(archiveUrl, dirPath, fileName)
                 .build();
 
-        c.setOnStartOrResumeListener(new OnStartOrResumeListener() {
+        downloadRequest.setOnStartOrResumeListener(new OnStartOrResumeListener() {
             @Override
             public void onStartOrResume() {
             }
         });
 
-        c.setOnPauseListener(new OnPauseListener() {
+        downloadRequest.setOnPauseListener(new OnPauseListener() {
             @Override
             public void onPause() {
             }
         });
 
-        c.setOnCancelListener(new OnCancelListener() {
+        downloadRequest.setOnCancelListener(new OnCancelListener() {
             @Override
             public void onCancel() {
             }
         });
 
-        c.setOnProgressListener(new OnProgressListener() {
+        downloadRequest.setOnProgressListener(new OnProgressListener() {
             @Override
             public void onProgress(Progress progress) {
-                long per = progress.currentBytes * 100L / progress.totalBytes;
-                progressBar.setProgress((int) per);
+                long percent = progress.currentBytes * 100L / progress.totalBytes;
+                progressBar.setProgress((int) percent);
                 statusText.setText(StorageUtils.formatSizePair(progress.currentBytes, progress.totalBytes));
                 progressBar.setIndeterminate(false);
             }
         });
 
-        c.start(new OnDownloadListener() {
+        downloadRequest.start(new OnDownloadListener() {
             @Override
             public void onDownloadComplete() {
                 String zipLocation = dirPath + "/archive.zip";

@@ -42,16 +42,16 @@ public class EntryActivity extends BaseStickerActivity {
 
     public void showInterstitialAd() {
         Log.d("MyCheck", "Call Insterstitial Ads");
-        SharedPreferences statusbar = getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
-        statusbar.edit().putInt("showads", statusbar.getInt("showads", 0) + 1 ).apply();
-        Log.d("MyCheck showads Entry2", String.valueOf(statusbar.getInt("showads", 0)));
+        SharedPreferences preferences = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
+        preferences.edit().putInt("showads", preferences.getInt("showads", 0) + 1 ).apply();
+        Log.d("MyCheck showads Entry2", String.valueOf(preferences.getInt("showads", 0)));
 
-        long LimonTime = statusbar.getLong("removeads", 0);
+        long LimonTime = preferences.getLong("removeads", 0);
         Date CurrentTime = new Date(System.currentTimeMillis());
         long CurrTime =  CurrentTime.getTime();
 
         Log.d("MyCheck TIME", LimonTime + " vs " + CurrTime);
-        if (statusbar.getInt("showads", 0) >= Integer.parseInt("2")) {
+        if (preferences.getInt("showads", 0) >= 2) {
             if (CurrTime > LimonTime) {
                 if (interstitialAd.isLoaded()) {
                     interstitialAd.show();
@@ -66,7 +66,7 @@ public class EntryActivity extends BaseStickerActivity {
             } else {
                 Log.d("MyCheck Status", "No Ads");
             }
-            statusbar.edit().putInt("showads", 0).apply();
+            preferences.edit().putInt("showads", 0).apply();
         }
     }
 
@@ -102,14 +102,14 @@ public class EntryActivity extends BaseStickerActivity {
         }
 
         // AdMob
-        final SharedPreferences statusbar_entry = getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
-        Log.d("MyCheck showads Entry", String.valueOf(statusbar_entry.getInt("showads", 0)));
-        String aes = statusbar_entry.getString("json","");
+        final SharedPreferences preferences = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
+        Log.d("MyCheck showads Entry", String.valueOf(preferences.getInt("showads", 0)));
+        String json = preferences.getString("json","");
         String admob_banner_unit_id;
         String admob_interstitial_unit_id;
         String videorewards_unit_id;
         try {
-            JSONObject obj = new JSONObject(aes);
+            JSONObject obj = new JSONObject(json);
             JSONObject admob = obj.getJSONArray("config").getJSONObject(0);
             if (admob.getString("admob-app-id").length() > 0) {
                 MobileAds.initialize(EntryActivity.this, admob.getString("admob-app-id"));

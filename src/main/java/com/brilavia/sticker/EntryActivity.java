@@ -145,18 +145,18 @@ public class EntryActivity extends BaseStickerActivity {
                 try {
                     Thread.sleep(5000);
                     String storageDir_ = StorageUtils.getStorageDirectory(getApplicationContext());
-                    File contentsObjectArr[] = new File(storageDir_ + "/assets").listFiles();
-                    JSONArray contentsObjectArr2 = new JSONArray();
+                    File packFolders[] = new File(storageDir_ + "/assets").listFiles();
+                    JSONArray packArray = new JSONArray();
                     JSONObject innerObject = new JSONObject();
                     JSONObject contentsObject = new JSONObject();
-                    if (contentsObjectArr != null) {
-                        for (File contentsObjectArr1 : contentsObjectArr) {
-                            if (!contentsObjectArr1.getName().equals("contents.json") && contentsObjectArr1.isDirectory()){
-                                Log.d("MyCheck_FolderName", contentsObjectArr1.getName());
+                    if (packFolders != null) {
+                        for (File packFolder : packFolders) {
+                            if (!packFolder.getName().equals("contents.json") && packFolder.isDirectory()){
+                                Log.d("MyCheck_FolderName", packFolder.getName());
                                 JSONObject chidInnerObject = new JSONObject();
                                 String trayformainfiles = "tray.png";
 
-                                File stickerObjectArr[] = new File(storageDir_ + "/assets/"+contentsObjectArr1.getName()).listFiles();
+                                File stickerObjectArr[] = new File(storageDir_ + "/assets/"+packFolder.getName()).listFiles();
                                 JSONArray stickerArray = new JSONArray();
                                 int stickercounter = 0;
                                 for (File stickerObjectArr2: stickerObjectArr) {
@@ -179,8 +179,8 @@ public class EntryActivity extends BaseStickerActivity {
                                 }
 
                                 try {
-                                    chidInnerObject.put("identifier", contentsObjectArr1.getName());
-                                    chidInnerObject.put("name", contentsObjectArr1.getName());
+                                    chidInnerObject.put("identifier", packFolder.getName());
+                                    chidInnerObject.put("name", packFolder.getName());
                                     chidInnerObject.put("publisher", getString(R.string.app_name));
                                     chidInnerObject.put("tray_image_file", trayformainfiles);
                                     chidInnerObject.put("publisher_website", "");
@@ -189,14 +189,14 @@ public class EntryActivity extends BaseStickerActivity {
                                     e.printStackTrace();
                                 }
 
-                                contentsObjectArr2.put(chidInnerObject);
+                                packArray.put(chidInnerObject);
                             }
 
                         }
                         try {
                             innerObject.put("android_play_store_link", "https://play.google.com/store/apps/details?id=" + getPackageName());
                             innerObject.put("ios_app_store_link", "");
-                            innerObject.put("sticker_packs", contentsObjectArr2);
+                            innerObject.put("sticker_packs", packArray);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

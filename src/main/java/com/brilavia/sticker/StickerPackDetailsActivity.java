@@ -489,9 +489,9 @@ public class StickerPackDetailsActivity extends ToolbarActivity {
     }
 
     private void updateDividerVisibility(RecyclerView recyclerView) {
-      boolean atTop = recyclerView.computeVerticalScrollOffset() > 0; //a positive offset means the list is scrolled away from the top
+      boolean scrolledDown = recyclerView.computeVerticalScrollOffset() > 0; //a positive offset means the list is scrolled away from the top
       if (divider != null) {
-        divider.setVisibility(atTop ? View.VISIBLE : View.INVISIBLE);
+        divider.setVisibility(scrolledDown ? View.VISIBLE : View.INVISIBLE);
       }
     }
   };

@@ -11,7 +11,7 @@ public final class StorageUtils {
     public static String getStorageDirectory(Context context) {
         // When storage is "mounted", the first path returned by ContextCompat.getExternalFilesDirs is used. Otherwise the app's
         // internal files directory is used.
-        return "mounted".equals(Environment.getExternalStorageState()) ? ContextCompat.getExternalFilesDirs(context.getApplicationContext(), null)[0].getAbsolutePath() : context.getApplicationContext().getFilesDir().getAbsolutePath();
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ? ContextCompat.getExternalFilesDirs(context.getApplicationContext(), null)[0].getAbsolutePath() : context.getApplicationContext().getFilesDir().getAbsolutePath();
     }
 
     public static String formatSizePair(long currentBytes, long totalBytes) {
@@ -21,6 +21,6 @@ public final class StorageUtils {
     private static String formatMegabytes(long bytes) {
         // Divides by 1024 × 1024 and uses an English locale, so the decimal separator is always
         // '.'. For example, 1572864 bytes gives "1.50Mb".
-        return String.format(Locale.ENGLISH, "%.2fMb", new Object[]{Double.valueOf(((double) bytes) / 1048576.0d)});
+        return String.format(Locale.ENGLISH, "%.2fMb", bytes / 1048576.0d);
     }
 }
